@@ -1,0 +1,15 @@
+// Bukkit API stand-in: the server, here only its plug-in manager.
+package org.bukkit;
+
+import org.bukkit.plugin.PluginManager;
+
+public final class Bukkit {
+    private static final PluginManager PLUGIN_MANAGER = new PluginManager();
+
+    private Bukkit() {
+    }
+
+    public static PluginManager getPluginManager() {
+        return PLUGIN_MANAGER;
+    }
+}

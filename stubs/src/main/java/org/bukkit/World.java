@@ -1,0 +1,6 @@
+// Bukkit API stand-in: a world.
+package org.bukkit;
+
+public interface World {
+    String getName();
+}

@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a block.
+// Bukkit API stand-in.
 package org.bukkit.block;
 
 import org.bukkit.Material;

@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a player or the console.
+// Bukkit API stand-in.
 package org.bukkit.command;
 
 public interface CommandSender {

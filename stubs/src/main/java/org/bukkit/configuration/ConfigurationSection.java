@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a configuration section.
+// Bukkit API stand-in.
 package org.bukkit.configuration;
 
 import java.util.Set;

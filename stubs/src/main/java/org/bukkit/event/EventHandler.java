@@ -1,4 +1,4 @@
-// Bukkit API stand-in: marks a listener's event method.
+// Bukkit API stand-in; the stand-in server heeds neither member.
 package org.bukkit.event;
 
 import java.lang.annotation.Retention;
@@ -6,4 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
 public @interface EventHandler {
+    EventPriority priority();
+
+    boolean ignoreCancelled();
 }

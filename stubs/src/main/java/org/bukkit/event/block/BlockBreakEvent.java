@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a block is broken.
+// Bukkit API stand-in.
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;

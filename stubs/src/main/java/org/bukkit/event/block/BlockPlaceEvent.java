@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a player places a block.
+// Bukkit API stand-in.
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;

@@ -1,4 +1,4 @@
-// Bukkit API stand-in: a plug-in's main class.
+// Bukkit API stand-in.
 package org.bukkit.plugin.java;
 
 import java.io.File;

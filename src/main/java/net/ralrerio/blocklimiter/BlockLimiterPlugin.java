@@ -274,10 +274,9 @@ public final class BlockLimiterPlugin extends JavaPlugin implements Listener {
 
         if (current >= limit) {
             event.setCancelled(true);
-            String out = message
+            player.sendMessage(color(message
                     .replace("%limit%", String.valueOf(limit))
-                    .replace("%world%", world.getName());
-            player.sendMessage(color(out));
+                    .replace("%world%", world.getName())));
             return;
         }
 
